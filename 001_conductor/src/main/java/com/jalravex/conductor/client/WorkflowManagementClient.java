@@ -1,7 +1,9 @@
 package com.jalravex.conductor.client;
 
+import com.netflix.conductor.common.metadata.workflow.RerunWorkflowRequest;
 import com.netflix.conductor.common.run.Workflow;
 
+import feign.Headers;
 import feign.Param;
 import feign.RequestLine;
 
@@ -44,8 +46,10 @@ public interface WorkflowManagementClient {
   @RequestLine("PUT /workflow/{workflowId}/resume")
   public void resumeWorkflow(@Param("workflowId") String workflowId);
 
+  @Headers("Content-type: application/json")
   @RequestLine("POST /workflow/{workflowId}/rerun")
-  public String rerunWorkflow(@Param("workflowId") String workflowId);
+  public String rerunWorkflow(@Param("workflowId") String workflowId,
+      RerunWorkflowRequest rerunWorkflowRequest);
 
   /**
    * When useLatestDefinitions is true the restart uses the newest definition rather than the one

@@ -2,7 +2,7 @@ package com.jalravex.conductor.client;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.netflix.conductor.client.exceptions.ConductorClientException;
+import com.netflix.conductor.client.exception.ConductorClientException;
 import com.netflix.conductor.client.http.MetadataClient;
 import com.netflix.conductor.client.http.WorkflowClient;
 import com.netflix.conductor.common.metadata.tasks.TaskDef;
@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
@@ -221,10 +222,15 @@ public class WorkflowSmartClientImpl implements WorkflowSmartClient {
   public boolean unregisterWorkflow(WorkflowDef workflowDef, boolean deleteTasksUnderWorkflow)
   {
 
-    // Only top-level task names are unregistered; fork branch tasks are not included.
+    // The task definitions registerWorkflowWithTasks adds: fork branch tasks flattened, the
+    // FORK_JOIN task itself skipped.
     if (deleteTasksUnderWorkflow)
     {
-      List<WorkflowTask> workflowTasks = workflowDef.getTasks();
+      List<WorkflowTask> workflowTasks = workflowDef.getTasks().stream()
+          .flatMap(workflowTask -> workflowTask.getType().equalsIgnoreCase("FORK_JOIN")
+              ? workflowTask.getForkTasks().stream().flatMap(List<WorkflowTask>::stream)
+              : Stream.of(workflowTask))
+          .collect(Collectors.toList());
       for (WorkflowTask workflowTask : workflowTasks)
       {
         conductorClientExceptionRetryTemplate.execute(
@@ -287,8 +293,7 @@ public class WorkflowSmartClientImpl implements WorkflowSmartClient {
         log.error("Error unregistering task: {}", e.getMessage());
         throw e;
       }
-      // This logs a missing task definition, despite the message wording.
-      log.error("Workflow not found: {}", e.getMessage());
+      log.error("Task definition not found: {}", e.getMessage());
     }
 
   }

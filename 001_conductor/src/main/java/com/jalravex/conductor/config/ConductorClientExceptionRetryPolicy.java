@@ -1,6 +1,6 @@
 package com.jalravex.conductor.config;
 
-import com.netflix.conductor.client.exceptions.ConductorClientException;
+import com.netflix.conductor.client.exception.ConductorClientException;
 
 import org.springframework.classify.Classifier;
 import org.springframework.retry.RetryPolicy;

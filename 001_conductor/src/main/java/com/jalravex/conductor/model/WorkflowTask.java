@@ -1,6 +1,6 @@
 package com.jalravex.conductor.model;
 
-import com.netflix.conductor.common.metadata.workflow.TaskType;
+import com.netflix.conductor.common.metadata.tasks.TaskType;
 import com.jalravex.conductor.workflow.WorkflowDefinitionBuilder;
 
 import java.util.List;

@@ -25,13 +25,11 @@ public class ConductorTaskDefTransformer implements TaskDefTransformer<TaskDef> 
       throw new IllegalArgumentException("native taskDef object must not be null");
     }
 
-    // The cast truncates a long value above Integer.MAX_VALUE, for example 2147483648 becomes
-    // -2147483648.
     final TaskDef transTaskDef = new TaskDef(
         taskDef.getName(),
         taskDef.getDescription(),
         taskDef.getRetryCount(),
-        (int) taskDef.getTimeoutSeconds()
+        taskDef.getTimeoutSeconds()
     );
     // A null policy or retry logic throws NullPointerException from the switch, not
     // IllegalArgumentException.

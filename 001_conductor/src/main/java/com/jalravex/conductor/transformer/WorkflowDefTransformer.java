@@ -24,9 +24,9 @@ public interface WorkflowDefTransformer<T, E> {
   com.jalravex.conductor.model.WorkflowTask nativeWftTrans(E workflowTask);
 
   /**
-   * Takes model workflow tasks but returns definitions of type T, not tasks of type E.
+   * Model workflow tasks to E; nativeWftTransform goes the other way.
    */
-  Collection<T> wftTransform(Collection<com.jalravex.conductor.model.WorkflowTask> workflowTasks);
+  Collection<E> wftTransform(Collection<com.jalravex.conductor.model.WorkflowTask> workflowTasks);
 
   Collection<com.jalravex.conductor.model.WorkflowTask> nativeWftTransform(
       Collection<E> workflowTasks);

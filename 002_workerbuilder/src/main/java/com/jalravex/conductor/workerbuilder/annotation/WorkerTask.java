@@ -5,8 +5,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import org.springframework.core.annotation.AliasFor;
-
 /**
  * Runtime retention lets reflection find it on methods; the name becomes the task definition name
  * polled from the server.
@@ -14,6 +12,5 @@ import org.springframework.core.annotation.AliasFor;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface WorkerTask {
-	@AliasFor("name")
 	String name();
 }
