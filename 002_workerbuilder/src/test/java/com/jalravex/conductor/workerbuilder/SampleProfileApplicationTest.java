@@ -21,7 +21,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 /**
  * Job 13: the worker app's context polls worker1..worker4 on the real Conductor server
- * (conductor-server.sh) and runs a workflow of them to completion.
+ * (conductor-server.sh) and runs a workflow of them to completion; a worker that throws fails its task
+ * with its own error.
  */
 @SpringBootTest(classes = SampleProfileApplication.class)
 class SampleProfileApplicationTest {
@@ -31,11 +32,26 @@ class SampleProfileApplicationTest {
 
   @Test
   void workersCompleteAWorkflowOfTheirTasks() throws Exception {
+    List<String> workers = List.of("worker1", "worker2", "worker3", "worker4");
+    Workflow workflow = runWorkflowOf(workers);
+    assertThat(workflow.getStatus()).isEqualTo(Workflow.WorkflowStatus.COMPLETED);
+    assertThat(workflow.getTasks()).extracting(Task::getReferenceTaskName).containsExactlyElementsOf(workers);
+    assertThat(workflow.getTasks()).extracting(Task::getOutputData)
+        .containsOnly(Map.of("actionTakenBy", "Admin", "amount", 1000, "period", 4));
+  }
+
+  @Test
+  void aWorkerThatThrowsFailsItsTaskWithTheRealError() throws Exception {
+    Workflow workflow = runWorkflowOf(List.of("failingWorker"));
+    assertThat(workflow.getStatus()).isEqualTo(Workflow.WorkflowStatus.FAILED);
+    assertThat(workflow.getTasks().get(0).getReasonForIncompletion()).contains("amount missing");
+  }
+
+  private Workflow runWorkflowOf(List<String> workers) throws InterruptedException {
     MetadataClient metadataClient = new MetadataClient();
     metadataClient.setRootURI(conductorUri);
     WorkflowClient workflowClient = new WorkflowClient();
     workflowClient.setRootURI(conductorUri);
-    List<String> workers = List.of("worker1", "worker2", "worker3", "worker4");
     metadataClient.registerTaskDefs(workers.stream()
         .map(name -> new TaskDef(name, name, "test@example.com", 0, 60, 60))
         .collect(Collectors.toList()));
@@ -61,9 +77,6 @@ class SampleProfileApplicationTest {
       Thread.sleep(500);
       workflow = workflowClient.getWorkflow(workflowId, true);
     }
-    assertThat(workflow.getStatus()).isEqualTo(Workflow.WorkflowStatus.COMPLETED);
-    assertThat(workflow.getTasks()).extracting(Task::getReferenceTaskName).containsExactlyElementsOf(workers);
-    assertThat(workflow.getTasks()).extracting(Task::getOutputData)
-        .containsOnly(Map.of("actionTakenBy", "Admin", "amount", 1000, "period", 4));
+    return workflow;
   }
 }

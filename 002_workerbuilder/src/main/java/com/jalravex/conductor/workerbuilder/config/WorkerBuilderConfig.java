@@ -10,6 +10,7 @@ import com.jalravex.conductor.workerbuilder.annotation.WorkerTask;
 import com.jalravex.conductor.workerbuilder.exception.WorkerCreationException;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
@@ -94,10 +95,12 @@ public class WorkerBuilderConfig {
 									// and a no-argument constructor is required.
 									return (TaskResult)method.invoke(className.newInstance(), task);
 								} catch (Exception e) {
-									log.error("Error creating worker task: " + workerTaskName + e.getMessage());
-									// Any reflection or task failure is rethrown as unchecked,
+									// A failure inside the task method comes wrapped; report the method's own error.
+									Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+									log.error("Error creating worker task: " + workerTaskName + " " + cause.getMessage(), cause);
+									// Any reflection or task failure is rethrown as unchecked with its cause,
 									// leaving the task runner to handle the failed execution.
-									throw new WorkerCreationException(e.getMessage());
+									throw new WorkerCreationException(cause.getMessage(), cause);
 								}
 							}
 

@@ -13,4 +13,8 @@ public class WorkerCreationException extends RuntimeException {
     public WorkerCreationException(String message) {
         super(message);
     }
+
+    public WorkerCreationException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }
