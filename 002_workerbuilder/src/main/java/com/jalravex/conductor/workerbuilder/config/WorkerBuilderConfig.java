@@ -97,7 +97,7 @@ public class WorkerBuilderConfig {
 								} catch (Exception e) {
 									// A failure inside the task method comes wrapped; report the method's own error.
 									Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-									log.error("Error creating worker task: " + workerTaskName + " " + cause.getMessage(), cause);
+									log.error("Error creating worker task: " + workerTaskName + " " + cause.getMessage());
 									// Any reflection or task failure is rethrown as unchecked with its cause,
 									// leaving the task runner to handle the failed execution.
 									throw new WorkerCreationException(cause.getMessage(), cause);
