@@ -89,7 +89,7 @@ class ConductorClientsTest {
         .isNotNull();
     assertThat(workflowManagementClient.searchWorkflows(0, 10, "", "*", "")).isInstanceOf(Map.class);
 
-    workflowManagementClient.skipTaskInWorflow(workflowId, name + "_b_ref");
+    workflowManagementClient.skipTaskInWorkflow(workflowId, name + "_b_ref");
     assertThat(workflowManagementClient.getWorkflow(workflowId, true).getTaskByRefName(name + "_b_ref")
         .getStatus()).isEqualTo(Task.Status.SKIPPED);
 

@@ -74,7 +74,7 @@ public interface WorkflowManagementClient {
   public void retryWorkflow(@Param("workflowId") String workflowId);
 
   @RequestLine("PUT /workflow/{workflowId}/skiptask/{taskReferenceName}")
-  public void skipTaskInWorflow(
+  public void skipTaskInWorkflow(
       @Param("workflowId") String workflowId,
       @Param("taskReferenceName") String taskReferenceName
   );

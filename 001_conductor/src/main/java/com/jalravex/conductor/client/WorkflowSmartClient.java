@@ -16,7 +16,7 @@ public interface WorkflowSmartClient {
   /**
    * Returns counts of files attempted, registered and failed instead of throwing per file.
    */
-  WorkflowCount registerWorflowWithTasksFromConfiguredPath(boolean forceUpdateTaskIfExists)
+  WorkflowCount registerWorkflowWithTasksFromConfiguredPath(boolean forceUpdateTaskIfExists)
       throws IOException;
 
   String startWorkflow(String name, int version, Map<String, Object> input);

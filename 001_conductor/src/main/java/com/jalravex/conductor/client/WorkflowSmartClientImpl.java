@@ -148,7 +148,7 @@ public class WorkflowSmartClientImpl implements WorkflowSmartClient {
   }
 
   @Override
-  public WorkflowCount registerWorflowWithTasksFromConfiguredPath(boolean forceUpdateTaskIfExists)
+  public WorkflowCount registerWorkflowWithTasksFromConfiguredPath(boolean forceUpdateTaskIfExists)
       throws IOException
   {
 

@@ -32,7 +32,7 @@ public class SampleResource {
     public WorkflowCount registerWorkflowFromPath() throws IOException {
         // Takes no input, so the path it reads from has to come from the client's own
         // configuration.
-        return workflowSmartClientImpl.registerWorflowWithTasksFromConfiguredPath(false);
+        return workflowSmartClientImpl.registerWorkflowWithTasksFromConfiguredPath(false);
     }
 
     @PostMapping("/worflow/start")

@@ -19,7 +19,7 @@ public class ConductorWorkflowDefinitionBuilder implements WorkflowDefinitionBui
     private int version;
     private List<String> inputParams;
     private Map<String, Object> outputParams;
-    private String failuteWorkflow;
+    private String failureWorkflow;
     private int schemaVersion;
     private boolean restartable;
     private boolean workflowStatusListenerEnabled;
@@ -69,7 +69,7 @@ public class ConductorWorkflowDefinitionBuilder implements WorkflowDefinitionBui
 
     @Override
     public WorkflowDefinitionBuilder setFailureWorkflow(String failureWorkflow) {
-        this.failuteWorkflow = failureWorkflow;
+        this.failureWorkflow = failureWorkflow;
         return this;
     }
 
@@ -112,7 +112,7 @@ public class ConductorWorkflowDefinitionBuilder implements WorkflowDefinitionBui
         workflowDef.setTasks(workflowTasks);
         workflowDef.setInputParameters(inputParams);
         workflowDef.setOutputParameters(outputParams);
-        workflowDef.setFailureWorkflow(failuteWorkflow);
+        workflowDef.setFailureWorkflow(failureWorkflow);
         workflowDef.setRestartable(restartable);
         workflowDef.setSchemaVersion(schemaVersion);
         workflowDef.setWorkflowStatusListenerEnabled(workflowStatusListenerEnabled);
