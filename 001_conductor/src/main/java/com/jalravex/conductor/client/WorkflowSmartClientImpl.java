@@ -29,7 +29,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpStatus;
-import org.springframework.retry.RetryCallback;
 import org.springframework.retry.support.RetryTemplate;
 import org.springframework.stereotype.Component;
 
@@ -95,8 +94,7 @@ public class WorkflowSmartClientImpl implements WorkflowSmartClient {
                         boolean isTaskDefExistsInConductor =
                             conductorClientExceptionRetryTemplate
                                 .execute(
-                                    (RetryCallback<Boolean, ConductorClientException>)
-                                        retryContext -> isTaskDefExists(forkTask.getName()));
+                                    retryContext -> isTaskDefExists(forkTask.getName()));
                         if (!isTaskDefExistsInConductor) {
                           createTaskDefs.add(transformWorkflowTaskToTaskDef(forkTask, ownerEmail));
                         }
@@ -108,8 +106,7 @@ public class WorkflowSmartClientImpl implements WorkflowSmartClient {
               boolean isTaskDefExistsInConductor =
                   conductorClientExceptionRetryTemplate
                       .execute(
-                          (RetryCallback<Boolean, ConductorClientException>)
-                              retryContext -> isTaskDefExists(workflowTask.getName()));
+                          retryContext -> isTaskDefExists(workflowTask.getName()));
               if (!isTaskDefExistsInConductor) {
                 createTaskDefs.add(transformWorkflowTaskToTaskDef(workflowTask, ownerEmail));
               }
@@ -122,7 +119,7 @@ public class WorkflowSmartClientImpl implements WorkflowSmartClient {
     if (!createTaskDefs.isEmpty())
     {
       conductorClientExceptionRetryTemplate.execute(
-          (RetryCallback<Void, ConductorClientException>) retryContext -> {
+          retryContext -> {
             registerTaskDefs(createTaskDefs);
             return null;
           });
@@ -136,7 +133,7 @@ public class WorkflowSmartClientImpl implements WorkflowSmartClient {
     // server.
     workflowDefs.add(workflowDef);
 
-    conductorClientExceptionRetryTemplate.execute((RetryCallback<Void, ConductorClientException>) retryContext -> {
+    conductorClientExceptionRetryTemplate.execute(retryContext -> {
       updateWorkflowDefs(workflowDefs);
       return null;
     } );
@@ -213,7 +210,7 @@ public class WorkflowSmartClientImpl implements WorkflowSmartClient {
     startWorkflowRequest.setInput(input);
 
     return conductorClientExceptionRetryTemplate.execute(
-        (RetryCallback<String, ConductorClientException>) retryContext ->
+        retryContext ->
             workflowClient.startWorkflow(startWorkflowRequest)
     );
   }
@@ -234,7 +231,7 @@ public class WorkflowSmartClientImpl implements WorkflowSmartClient {
       for (WorkflowTask workflowTask : workflowTasks)
       {
         conductorClientExceptionRetryTemplate.execute(
-            (RetryCallback<Void, ConductorClientException>) retryContext -> {
+            retryContext -> {
               unregisterTaskDef(workflowTask.getName());
               return null;
             }
@@ -244,8 +241,7 @@ public class WorkflowSmartClientImpl implements WorkflowSmartClient {
 
     // finally delete the workflow definition
     return conductorClientExceptionRetryTemplate.execute(
-        (RetryCallback<Boolean, ConductorClientException>)
-            retryContext -> unregisterWorkflowDef(workflowDef.getName(), workflowDef.getVersion()));
+        retryContext -> unregisterWorkflowDef(workflowDef.getName(), workflowDef.getVersion()));
 
   }
 
