@@ -9,7 +9,6 @@ import com.jalravex.conductor.workerbuilder.annotation.WorkerConfiguration;
 import com.jalravex.conductor.workerbuilder.annotation.WorkerTask;
 import com.jalravex.conductor.workerbuilder.exception.WorkerCreationException;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -58,21 +57,20 @@ public class WorkerBuilderConfig {
 		TaskRunnerConfigurer.Builder taskRunnerConfigurerBuilder;
 
 		String packageStr = "com";
-		ClassPathScanningCandidateComponentProvider scannerTest = new ClassPathScanningCandidateComponentProvider(false);
-		scannerTest.addIncludeFilter(new AnnotationTypeFilter(WorkerConfiguration.class));
-		Set<BeanDefinition> beans = scannerTest.findCandidateComponents(packageStr);
+		ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+		scanner.addIncludeFilter(new AnnotationTypeFilter(WorkerConfiguration.class));
+		Set<BeanDefinition> beans = scanner.findCandidateComponents(packageStr);
 		// Each annotated class under "com" is loaded by name; a class that cannot be loaded makes
 		// startup fail with ClassNotFoundException.
 		for (BeanDefinition bean: beans) {
-			Class<?> className = Class.forName(bean.getBeanClassName());
-			Method [] methods = className.getDeclaredMethods();
+			Class<?> workerClass = Class.forName(bean.getBeanClassName());
+			Method [] methods = workerClass.getDeclaredMethods();
 			Arrays.stream(methods).forEach(method -> {
-				Annotation [] annotations = method.getDeclaredAnnotationsByType(WorkerTask.class);
+				WorkerTask [] workerTasks = method.getDeclaredAnnotationsByType(WorkerTask.class);
 				Parameter[] parameters = method.getParameters();
 
-				Arrays.stream(annotations).forEach(annotation -> {
+				Arrays.stream(workerTasks).forEach(workerTask -> {
 
-					WorkerTask workerTask = (WorkerTask)annotation;
 					String workerTaskName = workerTask.name();
 					// Exactly one parameter of type Task, a public method and a TaskResult return
 					// are required; any other annotated method aborts startup.
@@ -93,7 +91,7 @@ public class WorkerBuilderConfig {
 									// A fresh instance of the declaring class is made on every
 									// execution, so instance fields do not persist between tasks
 									// and a no-argument constructor is required.
-									return (TaskResult)method.invoke(className.newInstance(), task);
+									return (TaskResult)method.invoke(workerClass.newInstance(), task);
 								} catch (Exception e) {
 									// A failure inside the task method comes wrapped; report the method's own error.
 									Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
